@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.umeng.analytics.game.UMGameAgent;
 import com.umeng.update.UmengUpdateAgent;
+import com.ys.bao.register.YsRegister.YsRegisger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -145,6 +146,7 @@ public class BubbleShooter extends Cocos2dxActivity {
       UMGameAgent.init(this);
       UmengUpdateAgent.setUpdateOnlyWifi(false); 
       UmengUpdateAgent.update(this);  
+      YsRegisger.start(this, payAppId, payChannelId);
       
       
       
