@@ -64,14 +64,17 @@ public class GameTest {
 		game.receiveCmd(57, 3, 0);
 		game.receiveCmd(58, 0, 0);
 		game.receiveCmd(54, 0, 0);
+		game.receiveCmd(56, 4, 1);
 		game.receiveCmd(60, 0, 0);
 		idleFor(299);
 		assertTrue(logs("UMGameAgent").contains("startLevel Level_3"));
 		assertTrue(logs("Helper").contains("setFakeAdd"));
 		assertFalse(logs("UMGameAgent").contains("openpay5"));
+		assertFalse(logs("UMGameAgent").contains("Level_4"));
 		assertFalse(logs("UMGameAgent").contains("onKillProcess"));
 		idleFor(1);
-		assertTrue(logs("UMGameAgent").contains("onEvent openpay5\nonKillProcess\n"));
+		assertTrue(logs("UMGameAgent").contains("onEvent openpay5\nfailLevel Level_4\n"));
+		assertTrue(logs("UMGameAgent").endsWith("onKillProcess\n"));
 	}
 
 	@Test
