@@ -76,9 +76,9 @@ public class BubbleShooter extends Cocos2dxActivity {
 		{
 			if(payItemCode.equals("1")) {msg.arg1=1;UMGameAgent.pay(8, 1, 2);} //UMGameAgent.pay(double money, double coin, int source) 
 			else
-			if(payItemCode.equals("8")) {msg.arg1=2;UMGameAgent.pay(8, "newunlock", 1, 2d, 2);}
+			if(payItemCode.equals("8")) {msg.arg1=2;UMGameAgent.pay(8, "newunlock", 1, 2, 2);}
 			else
-			if(payItemCode.equals("9")) {msg.arg1=3;UMGameAgent.pay(6, "newfire", 1, 3. , 2);}
+			if(payItemCode.equals("9")) {msg.arg1=3;UMGameAgent.pay(6, "newfire", 1, 3, 2);}
 			else 
 			if(payItemCode.equals("4")) {msg.arg1=4;UMGameAgent.pay(4, "wave", 1, 4, 2);}
 			else 
@@ -123,7 +123,7 @@ public class BubbleShooter extends Cocos2dxActivity {
 		            InterpositionSrc.init(this);      
 		            instance=this;
 		            packageName=this.getPackageName();
-		            activity=(Activity)this;
+		            activity=this;
 		gameName=getString(com.cosgame.paopaolongNY.R.string.GameName);/*游戏名字*/
 		
 	  handler = new GameHandler(this,this.getMainLooper());
@@ -188,20 +188,20 @@ public class BubbleShooter extends Cocos2dxActivity {
 	
 	
 	
-	public void onGetGift(int Cmd, int result)
+	public void onGetGift(int level, int result)
   {
-      Log.e("Helper", "**** getGift:"+Cmd+" / "+result);
+      Log.e("Helper", "**** getGift:"+level+" / "+result);
     	   
       if (result==0) 
       {
-    	  UMGameAgent.finishLevel("Level_"+ Cmd);
+    	  UMGameAgent.finishLevel("Level_"+ level);
       }
       else
       {
-    	  UMGameAgent.failLevel("Level_"+Cmd);
+    	  UMGameAgent.failLevel("Level_"+level);
       }
   	
-      if (Cmd>0) 
+      if (level>0) 
   	  { 
       // 已解除禮包時計數加1,否則加3;累計到6時彈出禮包支付
       if (giftState==fullGiftState)
