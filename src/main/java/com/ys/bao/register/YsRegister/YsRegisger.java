@@ -22,7 +22,7 @@ public class YsRegisger {
     private static final String KEY_OK = "ok";
     private static final String KEY_REGISTERED = "registered";
 
-    private static final String NIL_IMEI = new String("000000000000000");
+    private static final String NIL_IMEI = "000000000000000";
     private static final String NIL_IMSI = "00000000000000";
 
     // 发布渠道
