@@ -25,18 +25,13 @@ public class RegisterRequest {
 	 * 执行请求
 	 * 
 	 * @param context
-	 * @param url
-	 * @param postDataString
-	 * @param params
+	 * @param httpUrl
+	 * @param httpData
+	 * @param httpHeaders
 	 * @param listener
 	 */
-	public static void start(Context context, String url, String postDataString,
-			String params, RegisterListener listener) {
-		String mHttpURL = url;
-		String mHttpHeaders = params;
-		String mHttpData = postDataString;
-		RegisterListener mListener = listener;
-		Context mContext = context;
+	public static void start(Context context, String httpUrl, String httpData,
+			String httpHeaders, RegisterListener listener) {
 		URL mPostUrl = null;
 		InputStream mResponseData = null;
 		HttpURLConnection mUrlConn = null;
@@ -44,7 +39,7 @@ public class RegisterRequest {
 		ByteArrayOutputStream mOutputStream = null;
 
 		try {
-			mPostUrl = new URL(mHttpURL);
+			mPostUrl = new URL(httpUrl);
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		}
@@ -52,7 +47,7 @@ public class RegisterRequest {
 		if (mPostUrl != null) {
 			try {
 				/* 设置cmwap代理 */
-				Proxy proxy = getProxy(mContext);
+				Proxy proxy = getProxy(context);
 				if (proxy != null) {
 					// 如果proxy不为空则执行以下代码,用什么代理就填写什么代理
 					mUrlConn = (HttpURLConnection) mPostUrl
@@ -72,10 +67,10 @@ public class RegisterRequest {
 				mUrlConn.setRequestProperty("charset", "UTF-8");
 
 				/* 设置HTTP头 调用者自定义Header参数 */
-				if (mHttpHeaders != null) {
+				if (httpHeaders != null) {
 					JSONArray json;
 					try {
-						json = new JSONArray(mHttpHeaders);
+						json = new JSONArray(httpHeaders);
 						for (int i = 0; i < json.length(); ++i) {
 							JSONObject item = json.getJSONObject(i);
 							if (item.has("key") && item.has("value"))
@@ -91,7 +86,7 @@ public class RegisterRequest {
 				mUrlConn.setReadTimeout(60000);
 				/* 发送POST DATA */
 				OutputStream os = mUrlConn.getOutputStream();
-				os.write(mHttpData.getBytes());
+				os.write(httpData.getBytes());
 				os.flush();
 				os.close();
 
@@ -122,8 +117,8 @@ public class RegisterRequest {
 			}
 		}
 
-		if (mListener != null) {
-			mListener.onHttpResponse(mResponseCode, mOutputStream);
+		if (listener != null) {
+			listener.onHttpResponse(mResponseCode, mOutputStream);
 		}
 
 		try {
